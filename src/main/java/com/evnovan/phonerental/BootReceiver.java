@@ -1,0 +1,36 @@
+package com.evnovan.phonerental;
+
+import D.m_2;
+
+import N3.g_2;
+
+import app.kiosk.OverlayTimerStore;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public final class BootReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        g_2.e(context, "context");
+        // Only boot-completed broadcasts act; any other action or a null intent does nothing.
+        if (g_2.a(intent != null ? intent.getAction() : null, "android.intent.action.BOOT_COMPLETED")) {
+            try {
+                OverlayTimerStore store = OverlayTimerStore.INSTANCE;
+                long expiryTime = OverlayTimerStore.getExpiryTime(context);
+                // Writing the stored expiry back re-arms the timer after a reboot. Zero or less
+                // means no session is running.
+                if (expiryTime > 0L) {
+                    store.setExpiryTime(context, expiryTime);
+                    Log.d("Kiosk", "BootReceiver: re-armed expiry alarm (" + OverlayTimerStore.getRemainingSeconds(context) + "s left)");
+                    return;
+                }
+            } catch (Exception e) {
+                m_2.o("BootReceiver failed: ", e.getMessage(), "Kiosk");
+                return;
+            }
+        }
+    }
+}
