@@ -4,8 +4,7 @@ import android.app.ActivityManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
-import android.widget.TextView
-import com.evnovan.phonerental.OverlayService
+import com.evnovan.phonerental.OverlayAccessibilityService
 import kotlin.jvm.internal.Ref.BooleanRef
 import kotlin.jvm.internal.Ref.FloatRef
 import kotlin.jvm.internal.Ref.IntRef
@@ -20,8 +19,8 @@ class NavTabTouchListener(
         val rawStartX: FloatRef,
         val rawStartY: FloatRef,
         val moved: BooleanRef,
-        val service: OverlayService,
-        val tab: TextView
+        val service: OverlayAccessibilityService,
+        val tab: View
     ) : View.OnTouchListener {
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             val self = tab

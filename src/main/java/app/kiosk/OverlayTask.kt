@@ -117,7 +117,7 @@ class OverlayTask(
 
                         val container = self.backView
                         // Only the back view receives drag handling.
-                        container?.setOnTouchListener(TabTouchListener(self, startX, startY, touchX, touchY, dragged))
+                        container?.setOnTouchListener(NavTabTouchListener(startX, self.navParams, startY, touchX, touchY, dragged, self, self.navView!!))
 
                         try {
                             self.windowManager?.addView(self.navView, self.navParams)

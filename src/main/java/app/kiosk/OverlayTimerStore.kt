@@ -13,13 +13,15 @@ import app.logging.ErrorLog
  * expiry is set.
  */
 object OverlayTimerStore {
-    fun getOverlayExpiryMs(context: Context): Long {
+    @JvmStatic
+    fun getExpiryTime(context: Context): Long {
         return context.getSharedPreferences("kiosk_overlay", Context.MODE_PRIVATE)
             .getLong("overlay_expiry_ms", 0L)
     }
 
+    @JvmStatic
     fun getRemainingSeconds(context: Context): Int {
-        val exp = getOverlayExpiryMs(context)
+        val exp = getExpiryTime(context)
         if (exp <= 0L) return 0
         // Integer division truncates. An expiry 90,500 ms ahead gives 90, and anything under 1,000
         // ms ahead gives 0.
@@ -52,7 +54,7 @@ object OverlayTimerStore {
      * one ordered step.
      */
     @Synchronized
-    fun setOverlayExpiry(context: Context, expiryMs: Long) {
+    fun setExpiryTime(context: Context, expiryMs: Long) {
         context.getSharedPreferences("kiosk_overlay", Context.MODE_PRIVATE).edit()
             .putLong("overlay_expiry_ms", expiryMs).apply()
 

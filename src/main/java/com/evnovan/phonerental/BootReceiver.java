@@ -1,8 +1,8 @@
 package com.evnovan.phonerental;
 
-import D.m_2;
+import app.logging.ErrorLog;
 
-import N3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.kiosk.OverlayTimerStore;
 
@@ -14,9 +14,9 @@ import android.util.Log;
 public final class BootReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        g_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Only boot-completed broadcasts act; any other action or a null intent does nothing.
-        if (g_2.a(intent != null ? intent.getAction() : null, "android.intent.action.BOOT_COMPLETED")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.BOOT_COMPLETED")) {
             try {
                 OverlayTimerStore store = OverlayTimerStore.INSTANCE;
                 long expiryTime = OverlayTimerStore.getExpiryTime(context);
@@ -28,7 +28,7 @@ public final class BootReceiver extends BroadcastReceiver {
                     return;
                 }
             } catch (Exception e) {
-                m_2.o("BootReceiver failed: ", e.getMessage(), "Kiosk");
+                ErrorLog.log("BootReceiver failed: ", e.getMessage(), "Kiosk");
                 return;
             }
         }

@@ -2,13 +2,14 @@ package com.evnovan.phonerental;
 
 import C3.a_2;
 
-import D.m_2;
+import app.logging.ErrorLog;
 
-import N3.g_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import S3.j_2;
 import S3.k_2;
-import S3.l_2;
 
 import events.CoinResultTask;
 
@@ -105,8 +106,8 @@ public final class CoinBluetoothService extends Service {
     }
 
     public final synchronized void connect(String name, String address) {
-        g_2.e(name, "name");
-        g_2.e(address, "address");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(address, "address");
         // A new connect clears stopRequested so scheduleReconnect works again.
         this.stopRequested = false;
         this.deviceName = name;
@@ -123,7 +124,7 @@ public final class CoinBluetoothService extends Service {
     }
 
     /**
-     * Complete lines are passed on when non-empty after l_2.Z. A trailing piece is handled at once
+     * Complete lines are passed on when non-empty after StringsKt.trim. A trailing piece is handled at once
      * only if it is "counting" or parses as a double; "co" stays buffered for the next chunk.
      */
     public final void appendData(String str) {
@@ -135,22 +136,22 @@ public final class CoinBluetoothService extends Service {
                 break;
             }
             String substring = sb.substring(0, indexOf);
-            g_2.d(substring, "substring(...)");
-            String obj = l_2.Z(substring).toString();
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+            String obj = StringsKt.trim(substring).toString();
             sb.delete(0, indexOf + 1);
             if (obj.length() > 0) {
                 handleCoin(obj);
             }
         }
         String sb2 = sb.toString();
-        g_2.d(sb2, "toString(...)");
-        String obj2 = l_2.Z(sb2).toString();
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
+        String obj2 = StringsKt.trim(sb2).toString();
         if (obj2.length() > 0) {
             // An unterminated remainder is handled only when it is already a complete value.
             if (!obj2.equals("counting")) {
                 Double parsed;
                 try {
-                    if (j_2.P(obj2)) {
+                    if (StringsKt.toDoubleOrNull(obj2) != null) {
                         parsed = Double.parseDouble(obj2);
                     } else {
                         parsed = null;
@@ -177,13 +178,13 @@ public final class CoinBluetoothService extends Service {
      * 1. A positive amount is converted to seconds and added to the timer.
      */
     public final void handleCoin(String str) {
-        m_2.o("CoinBt received: ", str, "Kiosk");
+        ErrorLog.log("CoinBt received: ", str, "Kiosk");
         k_2 listener = coinListener;
-        if (!g_2.a(str, "counting")) {
-            g_2.e(str, "<this>");
+        if (!Intrinsics.areEqual(str, "counting")) {
+            Intrinsics.checkNotNullParameter(str, "<this>");
             Double amount;
             try {
-                if (j_2.P(str)) {
+                if (StringsKt.toDoubleOrNull(str) != null) {
                     amount = Double.parseDouble(str);
                 } else {
                     amount = null;
@@ -215,7 +216,7 @@ public final class CoinBluetoothService extends Service {
                                 // Rates of zero or less are dropped. With amount 0, the greedy
                                 // loop below would subtract nothing and never end.
                                 if (rateAmount > 0.0) {
-                                    rateList.add(new B3.b_2(Double.valueOf(rateAmount), Integer.valueOf(rateSeconds)));
+                                    rateList.add(new Pair(Double.valueOf(rateAmount), Integer.valueOf(rateSeconds)));
                                 }
                             }
                         }
@@ -223,11 +224,11 @@ public final class CoinBluetoothService extends Service {
                         boolean matched = false;
                         Iterator iterator = rateList.iterator();
                         while (iterator.hasNext()) {
-                            B3.b_2 rate = (B3.b_2) iterator.next();
+                            Pair rate = (Pair) iterator.next();
                             // The 0.001 tolerance absorbs double rounding, so 5.0 read back as
                             // 4.9999 still matches.
-                            if (Math.abs(((Number) rate.o).doubleValue() - doubleValue) < 0.001) {
-                                seconds = ((Number) rate.p).intValue();
+                            if (Math.abs(((Number) rate.getFirst()).doubleValue() - doubleValue) < 0.001) {
+                                seconds = ((Number) rate.getSecond()).intValue();
                                 matched = true;
                                 break;
                             }
@@ -242,9 +243,9 @@ public final class CoinBluetoothService extends Service {
                             seconds = 0;
                             Iterator sortedIterator = rateList.iterator();
                             while (sortedIterator.hasNext()) {
-                                B3.b_2 rate = (B3.b_2) sortedIterator.next();
-                                double rateAmount = ((Number) rate.o).doubleValue();
-                                int rateSeconds = ((Number) rate.p).intValue();
+                                Pair rate = (Pair) sortedIterator.next();
+                                double rateAmount = ((Number) rate.getFirst()).doubleValue();
+                                int rateSeconds = ((Number) rate.getSecond()).intValue();
                                 for (; doubleValue >= rateAmount - 0.001; doubleValue -= rateAmount) {
                                     seconds += rateSeconds;
                                 }
@@ -329,8 +330,8 @@ public final class CoinBluetoothService extends Service {
         try {
             OutputStream outputStream = this.outputStream;
             if (outputStream != null) {
-                byte[] bytes = str.getBytes(S3.a_2.b);
-                g_2.d(bytes, "getBytes(...)");
+                byte[] bytes = str.getBytes(Charsets.UTF_8);
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 outputStream.write(bytes);
             }
             OutputStream outputStream2 = this.outputStream;
@@ -339,7 +340,7 @@ public final class CoinBluetoothService extends Service {
             }
             Log.d("Kiosk", "CoinBt sent: ".concat(str));
         } catch (Exception e) {
-            m_2.o("CoinBt send failed: ", e.getMessage(), "Kiosk");
+            ErrorLog.log("CoinBt send failed: ", e.getMessage(), "Kiosk");
         }
     }
 
@@ -359,7 +360,7 @@ public final class CoinBluetoothService extends Service {
             }
         }
         Notification build = (i >= 26 ? NotificationChannels.newBuilder(this) : new Notification.Builder(this)).setContentTitle("Phone Rental").setContentText("Coin reader active").setSmallIcon(getApplicationInfo().icon).setOngoing(true).build();
-        g_2.d(build, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         try {
             if (i >= 34) {
                 ForegroundStarter.start(this, build);
@@ -412,7 +413,7 @@ public final class CoinBluetoothService extends Service {
         // With a null intent (as on a sticky restart), neither action matches, so the reconnect
         // branch below runs.
         String stringExtra = intent != null ? intent.getStringExtra("action") : null;
-        boolean isConnect = g_2.a(stringExtra, "connect");
+        boolean isConnect = Intrinsics.areEqual(stringExtra, "connect");
         String str = "";
         if (isConnect) {
             String stringExtra2 = intent.getStringExtra("name");
@@ -426,7 +427,7 @@ public final class CoinBluetoothService extends Service {
             if (str.length() > 0) {
                 connect(stringExtra2, str);
             }
-        } else if (g_2.a(stringExtra, "disconnect")) {
+        } else if (Intrinsics.areEqual(stringExtra, "disconnect")) {
             // stopRequested blocks scheduleReconnect. Returning 2 (START_NOT_STICKY) keeps the
             // system from restarting the service.
             this.stopRequested = true;

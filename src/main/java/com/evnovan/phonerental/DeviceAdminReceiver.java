@@ -1,24 +1,24 @@
 package com.evnovan.phonerental;
 
-import N3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
 
 /**
- * Both callbacks only call g_2.e on their arguments and keep no state.
+ * Both callbacks only call Intrinsics.checkNotNullParameter on their arguments and keep no state.
  */
 public final class DeviceAdminReceiver extends android.app.admin.DeviceAdminReceiver {
 
     @Override
     public final void onEnabled(Context context, Intent intent) {
-        g_2.e(context, "context");
-        g_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
     }
 
     @Override
     public final void onDisabled(Context context, Intent intent) {
-        g_2.e(context, "context");
-        g_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
     }
 }

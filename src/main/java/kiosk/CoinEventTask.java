@@ -1,0 +1,29 @@
+package kiosk;
+
+import S3.k_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Gives the listener a "counting" event (kind 0) or a rejected-value event with the text (kind 1). */
+public final class CoinEventTask implements Runnable {
+    public final k_2 listener;
+    public final String text;
+    public final int kind;
+
+    public CoinEventTask(k_2 listener, String text, int kind) {
+        this.listener = listener;
+        this.text = text;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        Map<String, Object> event = new HashMap<>();
+        event.put("type", kind == 0 ? "counting" : "rejected");
+        if (kind != 0) {
+            event.put("value", text);
+        }
+        listener.success(event);
+    }
+}

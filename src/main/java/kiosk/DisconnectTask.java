@@ -1,0 +1,22 @@
+package kiosk;
+
+import C3.a_2;
+
+import com.evnovan.phonerental.CoinBluetoothService;
+
+/** Tells the Flutter side's callback, when one is set, that the reader is disconnected. */
+public final class DisconnectTask implements Runnable {
+    public final int id;
+
+    public DisconnectTask(int id) {
+        this.id = id;
+    }
+
+    @Override
+    public void run() {
+        a_2 callback = CoinBluetoothService.callback;
+        if (callback != null) {
+            callback.success("disconnected");
+        }
+    }
+}
