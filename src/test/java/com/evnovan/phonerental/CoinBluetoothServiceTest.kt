@@ -28,7 +28,7 @@ class CoinBluetoothServiceTest {
     @Before
     fun rates() {
         flutterPrefs.edit()
-            .putString("flutter.local_rates", """[{"amount":5,"time_seconds":300},{"amount":10,"time_seconds":600}]""")
+            .putString("flutter.local_rates", """[{"amount":5,"time_seconds":300},{"amount":10,"time_seconds":500}]""")
             .commit()
     }
 
@@ -77,14 +77,15 @@ class CoinBluetoothServiceTest {
         await("three events") { events.size == 3 }
         assertEquals(mapOf("type" to "counting"), events[0])
         assertEquals(mapOf("type" to "rejected", "value" to "abc"), events[1])
-        // 17 takes one 10 (600 s) and one 5 (300 s); the 2 left is lost. A second may pass meanwhile.
+        // 17 takes one 10 (500 s), largest first, then one 5 (300 s); the 2 left is lost. A second
+        // may pass meanwhile.
         assertEquals("17", (events[2] as Map<*, *>)["amount"])
-        assertTrue((events[2] as Map<*, *>)["remaining"] in 899..900)
+        assertTrue((events[2] as Map<*, *>)["remaining"] in 799..800)
 
         // A further coin extends the running rental.
         feed(service, "5\n3\n")
         await("two more coins") { events.size == 5 }
-        assertTrue(OverlayTimerStore.getRemainingSeconds(app) in 1199..1200)
+        assertTrue(OverlayTimerStore.getRemainingSeconds(app) in 1099..1100)
         assertEquals(mapOf("type" to "coin", "amount" to "3", "remaining" to -1), events[4])
 
         service.sendCommand("start\n")
@@ -102,7 +103,7 @@ class CoinBluetoothServiceTest {
         val queued = JSONArray(service.takePendingCoins())
         assertEquals(1, queued.length())
         assertEquals(10.0, queued.getJSONObject(0).getDouble("amount"), 0.0)
-        assertEquals(600, queued.getJSONObject(0).getInt("seconds"))
+        assertEquals(500, queued.getJSONObject(0).getInt("seconds"))
         assertEquals("[]", service.takePendingCoins())
     }
 

@@ -61,6 +61,10 @@ class OverlayAccessibilityServiceTest {
         assertEquals(listOf(second.navView), windows(second))
         assertSame(second, OverlayAccessibilityService.sharedOwner)
         assertSame(second.navView, OverlayAccessibilityService.sharedNavView)
+
+        controllers.removeAt(1).destroy()
+        assertEquals(emptyList<Any>(), windows(second))
+        assertNull(OverlayAccessibilityService.sharedOwner)
     }
 
     @Test
