@@ -121,7 +121,7 @@ class OverlayService : Service() {
     instance = null
     handler.removeCallbacks(tickTask)
     overlayView?.let {
-      windowManager?.removeView(it)
+      try { windowManager?.removeView(it) } catch (e: Exception) { /* ignored */ }
     }
     overlayView = null
   }

@@ -5,6 +5,7 @@ import android.app.admin.DeviceAdminInfo
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.WindowManager
 import android.widget.TextView
 import app.kiosk.OverlayTimerStore
 import org.junit.Assert.assertEquals
@@ -57,6 +58,16 @@ class RentalTimerTest {
         idle(0)
         assertEquals("00:01:00", shown())
 
+        controller.destroy()
+        assertEquals(emptyList<Any>(), windows.views)
+    }
+
+    @Test
+    fun destroyingWithTheOverlayNotAttachedDoesNotThrow() {
+        val controller = Robolectric.buildService(OverlayService::class.java).create()
+        // The overlay is left unattached, as after a failed addView, before the service is destroyed.
+        app.getSystemService(WindowManager::class.java).removeView(windows.views.single())
+        idle(0)
         controller.destroy()
         assertEquals(emptyList<Any>(), windows.views)
     }
