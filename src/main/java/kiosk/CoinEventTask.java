@@ -1,17 +1,17 @@
 package kiosk;
 
-import S3.k_2;
+import io.flutter.plugin.common.EventChannel.EventSink;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** Gives the listener a "counting" event (kind 0) or a rejected-value event with the text (kind 1). */
 public final class CoinEventTask implements Runnable {
-    public final k_2 listener;
+    public final EventSink listener;
     public final String text;
     public final int kind;
 
-    public CoinEventTask(k_2 listener, String text, int kind) {
+    public CoinEventTask(EventSink listener, String text, int kind) {
         this.listener = listener;
         this.text = text;
         this.kind = kind;

@@ -1,6 +1,6 @@
 package kiosk;
 
-import C3.a_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import com.evnovan.phonerental.CoinBluetoothService;
 
@@ -14,7 +14,7 @@ public final class DisconnectTask implements Runnable {
 
     @Override
     public void run() {
-        a_2 callback = CoinBluetoothService.callback;
+        Result callback = CoinBluetoothService.callback;
         if (callback != null) {
             callback.success("disconnected");
         }

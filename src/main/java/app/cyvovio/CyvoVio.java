@@ -1,17 +1,14 @@
 package app.cyvovio;
 
-import D.y0_2;
-
-import N0.h_2;
-
 import android.content.Context;
 
-import app.cyvovio.c_2;
-
-import d3.a_2;
-
+import io.flutter.FlutterInjector;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineGroup;
 import io.flutter.embedding.engine.FlutterJNI;
-import io.flutter.plugin.platform.n_2;
+import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint;
+import io.flutter.embedding.engine.loader.FlutterLoader;
+import io.flutter.plugin.platform.PlatformViewsController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +16,7 @@ import java.util.List;
 /** Creates engines and keeps track of them. */
 @SuppressWarnings("ALL")
 public final class CyvoVio {
-  public final ArrayList<c_2> engines = new ArrayList<>();
+  public final ArrayList<FlutterEngine> engines = new ArrayList<>();
 
   /**
    * Initializes the loader if it has not been initialized yet.
@@ -27,58 +24,58 @@ public final class CyvoVio {
    * @param ctx context whose application context initializes the loader
    * @param dartArgs VM flags
    */
-  public CyvoVio(b3.d ctx, String[] dartArgs) {
-    g3.e_2 flutterLoader = (g3.e_2) y0_2.L().p;
-    // Setup is skipped when the loader's flag a is already set, and these dartArgs are then
+  public CyvoVio(Context ctx, String[] dartArgs) {
+    FlutterLoader flutterLoader = FlutterInjector.instance().flutterLoader;
+    // Setup is skipped when the loader is already initialized, and these dartArgs are then
     // ignored.
-    if (!flutterLoader.a) {
-      flutterLoader.c(ctx.getApplicationContext());
-      flutterLoader.a(ctx.getApplicationContext(), dartArgs);
+    if (!flutterLoader.initialized) {
+      flutterLoader.startInitialization(ctx.getApplicationContext());
+      flutterLoader.ensureInitializationComplete(ctx.getApplicationContext(), dartArgs);
     }
   }
 
   /** Creates a new engine; later engines are spawned from the first one. */
-  public c_2 createEngine(h_2 options) {
-    c_2 engine;
+  public FlutterEngine createEngine(FlutterEngineGroup.Options options) {
+    FlutterEngine engine;
 
-    Context ctx = (Context) options.q;;
-    a_2 useDefault = (a_2) options.r;
-    String initialRoute = (String) options.s;
-    List dartArgs = (List) options.t;
-    n_2 platformViews = new n_2();
+    Context ctx = options.context;
+    DartEntrypoint entrypoint = options.dartEntrypoint;
+    String initialRoute = options.initialRoute;
+    List<String> dartArgs = options.dartEntrypointArgs;
+    PlatformViewsController platformViews = new PlatformViewsController();
 
-    boolean automaticallyRegisterPlugins = options.o;
-    boolean waitForRestorationData = options.p;;
+    boolean automaticallyRegisterPlugins = options.automaticallyRegisterPlugins;
+    boolean waitForRestorationData = options.waitForRestorationData;
 
 
-    // Without an explicit entrypoint, "main" in loader.d.b is used, and that needs an initialized
-    // loader.
-    if (useDefault == null) {
-      g3.e_2 loader = (g3.e_2) y0_2.L().p;
-      if (!loader.a) {
+    // Without an explicit entrypoint, "main" in the loader's assets dir is used, and that needs an
+    // initialized loader.
+    if (entrypoint == null) {
+      FlutterLoader loader = FlutterInjector.instance().flutterLoader;
+      if (!loader.initialized) {
         throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
       }
-      useDefault = new a_2(loader.d.b, "main");
+      entrypoint = new DartEntrypoint(loader.flutterApplicationInfo.flutterAssetsDir, "main");
     }
 
     // Only an empty group builds an engine from scratch. The initial route is sent before its
     // entrypoint runs.
     if (engines.size() == 0) {
-      engine = new c_2(
+      engine = new FlutterEngine(
           ctx,
-        (FlutterJNI) null,
+          null,
           platformViews,
           automaticallyRegisterPlugins,
           waitForRestorationData);
 
       if (initialRoute != null) {
-        engine.i.a.a("setInitialRoute", initialRoute, null);
+        engine.navigationChannel.channel.invokeMethod("setInitialRoute", initialRoute, null);
       }
-      engine.c.a(useDefault, dartArgs);
+      engine.dartExecutor.executeDartEntrypoint(entrypoint, dartArgs);
     } else {
-      c_2 firstEngine = engines.get(0);
+      FlutterEngine firstEngine = engines.get(0);
       // Spawning needs the first engine's native side attached; otherwise no engine is created.
-      if (!firstEngine.a.isAttached()) {
+      if (!firstEngine.flutterJNI.isAttached()) {
         throw new IllegalStateException(
             "Spawn can only be called on a fully constructed FlutterEngine");
       }
@@ -86,10 +83,14 @@ public final class CyvoVio {
       // A spawned engine gets its entrypoint, route and args through spawn, so nothing is sent to
       // it afterwards.
       FlutterJNI jni =
-          firstEngine.a.spawn(
-              useDefault.c, useDefault.b, initialRoute, dartArgs, c_2.y);
+          firstEngine.flutterJNI.spawn(
+              entrypoint.dartEntrypointFunctionName,
+              entrypoint.dartEntrypointLibrary,
+              initialRoute,
+              dartArgs,
+              FlutterEngine.engineId);
       engine =
-          new c_2(
+          new FlutterEngine(
               ctx,
               jni,
               platformViews,
@@ -98,8 +99,7 @@ public final class CyvoVio {
     }
     engines.add(engine);
     // The engine removes itself from engines through this listener.
-    EngineListRemover removeSelf = new EngineListRemover(this, engine);
-    engine.v.add(removeSelf);
+    engine.engineLifecycleListeners.add(new EngineListRemover(this, engine));
     return engine;
   }
 }

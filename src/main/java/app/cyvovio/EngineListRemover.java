@@ -1,14 +1,14 @@
 package app.cyvovio;
 
-import app.cyvovio.b_2;
-import app.cyvovio.c_2;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngine.EngineLifecycleListener;
 
 /** Removes the engine from its group's list. */
-public final class EngineListRemover implements b_2 {
+public final class EngineListRemover implements EngineLifecycleListener {
   public final CyvoVio group;
-  public final c_2 engine;
+  public final FlutterEngine engine;
 
-  public EngineListRemover(CyvoVio group, c_2 engine) {
+  public EngineListRemover(CyvoVio group, FlutterEngine engine) {
     this.group = group;
     this.engine = engine;
   }
@@ -18,9 +18,9 @@ public final class EngineListRemover implements b_2 {
    * list is empty.
    */
   @Override
-  public void a() {
+  public void onEngineWillDestroy() {
     group.engines.remove(engine);
   }
 
-  @Override public void b() {}
+  @Override public void onPreEngineRestart() {}
 }

@@ -1,10 +1,12 @@
 package app.cyvovio
 
-import D.y0_2
-import N0.h_2
 import android.view.View
+import io.flutter.FlutterInjector
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.FlutterEngineGroup.Options
 import io.flutter.embedding.engine.FlutterJNI
-import io.flutter.plugin.platform.n_2
+import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint
+import io.flutter.plugin.platform.PlatformViewsController
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,71 +22,75 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class CyvoVioTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val loader = y0_2.L().p
+    private val loader = FlutterInjector.instance().flutterLoader
 
     @Before
     fun freshLoader() {
-        loader.a = false
+        loader.initialized = false
     }
 
-    private fun group() = CyvoVio(b3.d(app), arrayOf("--first"))
+    private fun group() = CyvoVio(app, arrayOf("--first"))
 
     @Test
     fun theFirstEngineRunsMainAndLaterOnesSpawnFromTheCurrentFirst() {
         val group = group()
-        CyvoVio(b3.d(app), arrayOf("--second"))
+        CyvoVio(app, arrayOf("--second"))
         assertArrayEquals(arrayOf("--first"), loader.args)
 
-        val first = group.createEngine(h_2(app).apply { s = "/home" })
-        assertEquals("main", first.c.ran.c)
-        assertEquals(loader.d.b, first.c.ran.a)
-        assertEquals("setInitialRoute", first.i.a.sentMethod)
-        assertEquals("/home", first.i.a.sentArgument)
+        val first = group.createEngine(Options(app).apply { initialRoute = "/home" })
+        assertEquals("main", first.dartExecutor.ran.dartEntrypointFunctionName)
+        assertEquals(loader.flutterApplicationInfo.flutterAssetsDir, first.dartExecutor.ran.pathToBundle)
+        assertEquals("setInitialRoute", first.navigationChannel.channel.sentMethod)
+        assertEquals("/home", first.navigationChannel.channel.sentArgument)
 
-        val second = group.createEngine(h_2(app).apply { r = d3.a_2("bundle", "second"); s = "/two"; t = listOf("x") })
-        assertSame(first.a, second.a.spawnedFrom)
-        assertEquals("second", second.a.spawnFunction)
-        assertEquals("/two", second.a.spawnRoute)
-        assertEquals(listOf("x"), second.a.spawnArgs)
-        assertNull(second.c.ran)
+        val second = group.createEngine(Options(app).apply {
+            dartEntrypoint = DartEntrypoint("bundle", "second"); initialRoute = "/two"; dartEntrypointArgs = listOf("x")
+        })
+        assertSame(first.flutterJNI, second.flutterJNI.spawnedFrom)
+        assertEquals("second", second.flutterJNI.spawnFunction)
+        assertEquals("/two", second.flutterJNI.spawnRoute)
+        assertEquals(listOf("x"), second.flutterJNI.spawnArgs)
+        assertNull(second.dartExecutor.ran)
 
         first.destroy()
         assertEquals(listOf(second), group.engines)
-        assertSame(second.a, group.createEngine(h_2(app)).a.spawnedFrom)
+        assertSame(second.flutterJNI, group.createEngine(Options(app)).flutterJNI.spawnedFrom)
 
         group.engines.toList().forEach { it.destroy() }
-        val fresh = group.createEngine(h_2(app))
-        assertNull(fresh.a.spawnedFrom)
-        assertEquals("main", fresh.c.ran.c)
+        val fresh = group.createEngine(Options(app))
+        assertNull(fresh.flutterJNI.spawnedFrom)
+        assertEquals("main", fresh.dartExecutor.ran.dartEntrypointFunctionName)
     }
 
     @Test
     fun createEngineFailsWithoutALoaderOrALiveFirstEngine() {
         val group = group()
-        loader.a = false
-        assertThrows(AssertionError::class.java) { group.createEngine(h_2(app)) }
+        loader.initialized = false
+        assertThrows(AssertionError::class.java) { group.createEngine(Options(app)) }
 
-        group.engines.add(c_2(app, FlutterJNI(), n_2(), true, false))
-        assertThrows(IllegalStateException::class.java) { group.createEngine(h_2(app).apply { r = d3.a_2("bundle", "main") }) }
+        group.engines.add(FlutterEngine(app, FlutterJNI(), PlatformViewsController(), true, false))
+        val withEntrypoint = Options(app).apply { dartEntrypoint = DartEntrypoint("bundle", "main") }
+        assertThrows(IllegalStateException::class.java) { group.createEngine(withEntrypoint) }
         assertEquals(1, group.engines.size)
     }
 
     @Test
     fun aRestartTellsTheListenersAndDisposesEveryPlatformView() {
-        val engine = group().createEngine(h_2(app))
+        val engine = group().createEngine(Options(app))
         val restarts = ArrayList<String>()
-        engine.v.add(object : b_2 {
-            override fun a() {}
-            override fun b() { restarts.add("restart") }
+        engine.engineLifecycleListeners.add(object : FlutterEngine.EngineLifecycleListener {
+            override fun onEngineWillDestroy() {}
+            override fun onPreEngineRestart() { restarts.add("restart") }
         })
-        engine.s.z.put(3, View(app))
-        engine.s.z.put(7, View(app))
-        engine.t.w.put(5, View(app))
-        engine.k.b = byteArrayOf(1)
+        engine.platformViewsController.platformViews.put(3, View(app))
+        engine.platformViewsController.platformViews.put(7, View(app))
+        engine.platformViewsController2.platformViews.put(5, View(app))
+        engine.restorationChannel.restorationData = byteArrayOf(1)
 
-        engine.a.onPreEngineRestart()
+        engine.flutterJNI.onPreEngineRestart()
         assertEquals(listOf("restart"), restarts)
-        assertTrue(engine.s.z.size() == 0 && engine.t.w.size() == 0)
-        assertNull(engine.k.b)
+        assertTrue(engine.platformViewsController.platformViews.size() == 0)
+        assertTrue(engine.platformViewsController2.platformViews.size() == 0)
+        assertNull(engine.restorationChannel.restorationData)
     }
 }

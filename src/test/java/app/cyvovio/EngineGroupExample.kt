@@ -1,6 +1,7 @@
 package app.cyvovio
 
-import N0.h_2
+import io.flutter.embedding.engine.FlutterEngineGroup.Options
+import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,19 +16,20 @@ class EngineGroupExample {
     @Test
     fun run() {
         val app = RuntimeEnvironment.getApplication()
-        val group = CyvoVio(b3.d(app), arrayOf("--verbose-logging"))
+        val group = CyvoVio(app, arrayOf("--verbose-logging"))
         val names = HashMap<Any, String>()
-        fun create(name: String, options: h_2) {
+        fun create(name: String, options: Options) {
             val engine = group.createEngine(options)
-            names[engine.a] = name
-            val from = engine.a.spawnedFrom
-            println(if (from == null) "$name: built, ran ${engine.c.ran.c} in ${engine.c.ran.a}"
-                    else "$name: spawned from ${names[from]} to run ${engine.a.spawnFunction}")
+            names[engine.flutterJNI] = name
+            val from = engine.flutterJNI.spawnedFrom
+            val ran = engine.dartExecutor.ran
+            println(if (from == null) "$name: built, ran ${ran.dartEntrypointFunctionName} in ${ran.pathToBundle}"
+                    else "$name: spawned from ${names[from]} to run ${engine.flutterJNI.spawnFunction}")
         }
-        create("engine 1", h_2(app).apply { s = "/" })
-        create("engine 2", h_2(app).apply { r = d3.a_2("flutter_assets", "second") })
+        create("engine 1", Options(app).apply { initialRoute = "/" })
+        create("engine 2", Options(app).apply { dartEntrypoint = DartEntrypoint("flutter_assets", "second") })
         group.engines[0].destroy()
         println("engine 1 destroyed; ${group.engines.size} left in the group")
-        create("engine 3", h_2(app))
+        create("engine 3", Options(app))
     }
 }

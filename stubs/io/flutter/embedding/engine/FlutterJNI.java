@@ -1,14 +1,14 @@
 // Stand-in for Flutter's embedding: the engine's native side, with no native code behind it.
 package io.flutter.embedding.engine;
 
-import app.cyvovio.b_2;
+import io.flutter.embedding.engine.FlutterEngine.EngineLifecycleListener;
 
 import java.util.HashSet;
 import java.util.List;
 
 public class FlutterJNI {
     private boolean attached;
-    private final HashSet<b_2> listeners = new HashSet<>();
+    private final HashSet<EngineLifecycleListener> listeners = new HashSet<>();
     /** What this one was spawned from and with; null spawnedFrom for one built from scratch. */
     public FlutterJNI spawnedFrom;
     public String spawnFunction;
@@ -36,14 +36,14 @@ public class FlutterJNI {
         return spawned;
     }
 
-    public void addEngineLifecycleListener(b_2 listener) {
+    public void addEngineLifecycleListener(EngineLifecycleListener listener) {
         listeners.add(listener);
     }
 
     /** Called by the native side before the engine restarts (a hot restart). */
     public void onPreEngineRestart() {
-        for (b_2 listener : listeners) {
-            listener.b();
+        for (EngineLifecycleListener listener : listeners) {
+            listener.onPreEngineRestart();
         }
     }
 }

@@ -12,7 +12,7 @@ public final class ViewDisposer {
     }
 
     /** Disposes view id, which takes it out of its controller's views. */
-    public void y(int id) {
+    public void dispose(int id) {
         views.remove(id);
     }
 }

@@ -1,7 +1,5 @@
 package com.evnovan.phonerental;
 
-import C3.a_2;
-
 import app.logging.ErrorLog;
 
 import kotlin.Pair;
@@ -9,9 +7,10 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
-import S3.k_2;
-
 import events.CoinResultTask;
+
+import io.flutter.plugin.common.EventChannel.EventSink;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import foreground.ForegroundStarter;
 
@@ -58,9 +57,9 @@ public final class CoinBluetoothService extends Service {
     /**
      * Static fields are volatile because they are read from worker threads and the main thread.
      */
-    public static volatile a_2 callback;
+    public static volatile Result callback;
     public static volatile CoinBluetoothService instance;
-    public static volatile k_2 coinListener;
+    public static volatile EventSink coinListener;
     public String deviceName = "";
     public String deviceAddress = "";
     public volatile BluetoothSocket socket;
@@ -179,7 +178,7 @@ public final class CoinBluetoothService extends Service {
      */
     public final void handleCoin(String str) {
         ErrorLog.log("CoinBt received: ", str, "Kiosk");
-        k_2 listener = coinListener;
+        EventSink listener = coinListener;
         if (!Intrinsics.areEqual(str, "counting")) {
             Intrinsics.checkNotNullParameter(str, "<this>");
             Double amount;

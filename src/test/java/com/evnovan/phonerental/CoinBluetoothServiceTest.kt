@@ -67,7 +67,7 @@ class CoinBluetoothServiceTest {
 
     @Test
     fun coinsFromTheReaderCreditTheirRatesAndReachTheListener() {
-        CoinBluetoothService.coinListener = S3.k_2 { events.add(it) }
+        CoinBluetoothService.coinListener = io.flutter.plugin.common.EventChannel.EventSink { events.add(it) }
         val service = connected()
         assertEquals("00:11:22:33:44:55", service.deviceAddress)
 
@@ -109,7 +109,7 @@ class CoinBluetoothServiceTest {
 
     @Test
     fun disconnectClosesNotifiesAndStopsWithoutReconnecting() {
-        CoinBluetoothService.callback = C3.a_2 { events.add(it) }
+        CoinBluetoothService.callback = io.flutter.plugin.common.MethodChannel.Result { events.add(it) }
         val controller = start(connectIntent())
         val service = controller.get()
         await("connection") { service.isSocketConnected() }

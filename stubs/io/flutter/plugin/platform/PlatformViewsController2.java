@@ -4,7 +4,7 @@ package io.flutter.plugin.platform;
 import android.util.SparseArray;
 import android.view.View;
 
-public final class m_2 {
-    public final SparseArray<View> w = new SparseArray<>();
-    public final ViewDisposer D = new ViewDisposer(w);
+public final class PlatformViewsController2 {
+    public final SparseArray<View> platformViews = new SparseArray<>();
+    public final ViewDisposer channelHandler = new ViewDisposer(platformViews);
 }
