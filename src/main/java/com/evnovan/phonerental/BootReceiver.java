@@ -16,7 +16,7 @@ public final class BootReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Only boot-completed broadcasts act; any other action or a null intent does nothing.
-        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.BOOT_COMPLETED")) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent != null ? intent.getAction() : null)) {
             try {
                 OverlayTimerStore store = OverlayTimerStore.INSTANCE;
                 long expiryTime = OverlayTimerStore.getExpiryTime(context);

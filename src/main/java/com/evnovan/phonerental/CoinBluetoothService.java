@@ -135,7 +135,6 @@ public final class CoinBluetoothService extends Service {
                 break;
             }
             String substring = sb.substring(0, indexOf);
-            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             String obj = StringsKt.trim(substring).toString();
             sb.delete(0, indexOf + 1);
             if (obj.length() > 0) {
@@ -143,7 +142,6 @@ public final class CoinBluetoothService extends Service {
             }
         }
         String sb2 = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
         String obj2 = StringsKt.trim(sb2).toString();
         if (obj2.length() > 0) {
             // An unterminated remainder is handled only when it is already a complete value.
@@ -179,8 +177,7 @@ public final class CoinBluetoothService extends Service {
     public final void handleCoin(String str) {
         ErrorLog.log("CoinBt received: ", str, "Kiosk");
         EventSink listener = coinListener;
-        if (!Intrinsics.areEqual(str, "counting")) {
-            Intrinsics.checkNotNullParameter(str, "<this>");
+        if (!"counting".equals(str)) {
             Double amount;
             try {
                 if (StringsKt.toDoubleOrNull(str) != null) {
@@ -195,7 +192,7 @@ public final class CoinBluetoothService extends Service {
                 double doubleValue = amount;
                 // Rates are a JSON array of {amount, time_seconds}. A missing or malformed value
                 // gives 0 seconds.
-                String rates = getSharedPreferences("FlutterSharedPreferences", 0)
+                String rates = getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                         .getString("flutter.local_rates", null);
                 int seconds = 0;
                 if (rates != null) {
@@ -205,7 +202,7 @@ public final class CoinBluetoothService extends Service {
                     } catch (Exception unused) {
                     }
                     if (rateArray != null) {
-                        ArrayList rateList = new ArrayList();
+                        ArrayList<Pair<Double, Integer>> rateList = new ArrayList<>();
                         int length = rateArray.length();
                         for (int index = 0; index < length; index++) {
                             JSONObject rate = rateArray.optJSONObject(index);
@@ -215,19 +212,19 @@ public final class CoinBluetoothService extends Service {
                                 // Rates of zero or less are dropped. With amount 0, the greedy
                                 // loop below would subtract nothing and never end.
                                 if (rateAmount > 0.0) {
-                                    rateList.add(new Pair(Double.valueOf(rateAmount), Integer.valueOf(rateSeconds)));
+                                    rateList.add(new Pair<>(rateAmount, rateSeconds));
                                 }
                             }
                         }
                         // A rate with exactly this amount wins; otherwise the amount is filled greedily from the sorted rates.
                         boolean matched = false;
-                        Iterator iterator = rateList.iterator();
+                        Iterator<Pair<Double, Integer>> iterator = rateList.iterator();
                         while (iterator.hasNext()) {
-                            Pair rate = (Pair) iterator.next();
+                            Pair<Double, Integer> rate = iterator.next();
                             // The 0.001 tolerance absorbs double rounding, so 5.0 read back as
                             // 4.9999 still matches.
-                            if (Math.abs(((Number) rate.getFirst()).doubleValue() - doubleValue) < 0.001) {
-                                seconds = ((Number) rate.getSecond()).intValue();
+                            if (Math.abs(rate.getFirst() - doubleValue) < 0.001) {
+                                seconds = rate.getSecond();
                                 matched = true;
                                 break;
                             }
@@ -240,11 +237,11 @@ public final class CoinBluetoothService extends Service {
                                 Collections.sort(rateList, new RateComparator(0));
                             }
                             seconds = 0;
-                            Iterator sortedIterator = rateList.iterator();
+                            Iterator<Pair<Double, Integer>> sortedIterator = rateList.iterator();
                             while (sortedIterator.hasNext()) {
-                                Pair rate = (Pair) sortedIterator.next();
-                                double rateAmount = ((Number) rate.getFirst()).doubleValue();
-                                int rateSeconds = ((Number) rate.getSecond()).intValue();
+                                Pair<Double, Integer> rate = sortedIterator.next();
+                                double rateAmount = rate.getFirst();
+                                int rateSeconds = rate.getSecond();
                                 for (; doubleValue >= rateAmount - 0.001; doubleValue -= rateAmount) {
                                     seconds += rateSeconds;
                                 }
@@ -286,7 +283,7 @@ public final class CoinBluetoothService extends Service {
                     // empty.
                     synchronized (this) {
                         try {
-                            SharedPreferences sharedPreferences = getSharedPreferences("kiosk_coin", 0);
+                            SharedPreferences sharedPreferences = getSharedPreferences("kiosk_coin", Context.MODE_PRIVATE);
                             JSONArray jSONArray = new JSONArray();
                             try {
                                 jSONArray = new JSONArray(sharedPreferences.getString("pending_coins", "[]"));
@@ -330,7 +327,6 @@ public final class CoinBluetoothService extends Service {
             OutputStream outputStream = this.outputStream;
             if (outputStream != null) {
                 byte[] bytes = str.getBytes(Charsets.UTF_8);
-                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 outputStream.write(bytes);
             }
             OutputStream outputStream2 = this.outputStream;
@@ -349,8 +345,8 @@ public final class CoinBluetoothService extends Service {
      */
     public final void startForegroundNotification() {
         int i = Build.VERSION.SDK_INT;
-        if (i >= 26) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+        if (i >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (NotificationChannels.getChannel(notificationManager) == null) {
                 ChannelSetup.prepare();
                 NotificationChannel channel = NotificationChannels.createChannel();
@@ -358,10 +354,9 @@ public final class CoinBluetoothService extends Service {
                 notificationManager.createNotificationChannel(channel);
             }
         }
-        Notification build = (i >= 26 ? NotificationChannels.newBuilder(this) : new Notification.Builder(this)).setContentTitle("Phone Rental").setContentText("Coin reader active").setSmallIcon(getApplicationInfo().icon).setOngoing(true).build();
-        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
+        Notification build = (i >= Build.VERSION_CODES.O ? NotificationChannels.newBuilder(this) : new Notification.Builder(this)).setContentTitle("Phone Rental").setContentText("Coin reader active").setSmallIcon(getApplicationInfo().icon).setOngoing(true).build();
         try {
-            if (i >= 34) {
+            if (i >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 ForegroundStarter.start(this, build);
             } else {
                 startForeground(4712, build);
@@ -377,7 +372,7 @@ public final class CoinBluetoothService extends Service {
     public final synchronized String takePendingCoins() {
         SharedPreferences sharedPreferences;
         String string;
-        sharedPreferences = getSharedPreferences("kiosk_coin", 0);
+        sharedPreferences = getSharedPreferences("kiosk_coin", Context.MODE_PRIVATE);
         string = sharedPreferences.getString("pending_coins", "[]");
         if (string == null) {
             string = "[]";
@@ -412,7 +407,7 @@ public final class CoinBluetoothService extends Service {
         // With a null intent (as on a sticky restart), neither action matches, so the reconnect
         // branch below runs.
         String stringExtra = intent != null ? intent.getStringExtra("action") : null;
-        boolean isConnect = Intrinsics.areEqual(stringExtra, "connect");
+        boolean isConnect = "connect".equals(stringExtra);
         String str = "";
         if (isConnect) {
             String stringExtra2 = intent.getStringExtra("name");
@@ -426,16 +421,16 @@ public final class CoinBluetoothService extends Service {
             if (str.length() > 0) {
                 connect(stringExtra2, str);
             }
-        } else if (Intrinsics.areEqual(stringExtra, "disconnect")) {
+        } else if ("disconnect".equals(stringExtra)) {
             // stopRequested blocks scheduleReconnect. Returning 2 (START_NOT_STICKY) keeps the
             // system from restarting the service.
             this.stopRequested = true;
             closeStreams();
             this.mainHandler.post(new DisconnectTask(1));
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         } else if (!isSocketConnected()) {
-            SharedPreferences sharedPreferences = getSharedPreferences("FlutterSharedPreferences", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
             String string = sharedPreferences.getString("flutter.kiosk_mode", "standalone");
             if (string == null) {
                 string = "standalone";
@@ -457,6 +452,6 @@ public final class CoinBluetoothService extends Service {
             }
         }
         // 1 is START_STICKY, so the system may restart the service with a null intent.
-        return 1;
+        return START_STICKY;
     }
 }
